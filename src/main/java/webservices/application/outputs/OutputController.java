@@ -165,7 +165,7 @@ public class OutputController {
 	@ApiResponses(value = { @ApiResponse(code = 200, message = "Success"),
 	                        @ApiResponse(code = 404, message = "Failure", response = ReactException.class) })
 	public Response notifyNewOutputPanel(@PathParam("outputId") String outputId, NotifyOutputPanelOpenStateModel notifyOutputPanelOpenStateModel){
-		boolean newState = notifyOutputPanelOpenStateModel.getState();
+		boolean newState = notifyOutputPanelOpenStateModel.getState() == 1;
 		IOutputPanelService outputPanelService = new OutputPanelServiceImpl();
 		outputPanelService.notifyNewPanelState(outputId, newState);
 		return Response.ok().build();

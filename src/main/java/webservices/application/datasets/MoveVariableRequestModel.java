@@ -1,0 +1,26 @@
+package webservices.application.datasets;
+
+import java.util.Vector;
+
+public class MoveVariableRequestModel {
+
+    private Vector<Integer> sourceIndexes;
+
+    private int targetIndex;
+
+    public Vector<Integer> getSourceIndexes() {
+        return this.sourceIndexes;
+    }
+
+    public void setSourceIndexes(Vector<Integer> sourceIndexes) {
+        this.sourceIndexes = sourceIndexes;
+    }
+
+    public int getTargetIndex() {
+        return this.targetIndex;
+    }
+
+    public void setTargetIndex(int targetIndex) {
+        this.targetIndex = targetIndex;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host's service that runs syntax in the engine.
+package com.spss.reactui.syntax.services;
+
+import com.spss.reactui.syntax.exceptions.ExecutionSyntaxException;
+import com.spss.reactui.syntax.exceptions.NoSuchDataSetException;
+
+public interface ISyntaxExecutionService {
+
+    void syncExecuteSyntax(String syntax, String outputRoom, Object listener, int timeOut)
+            throws NoSuchDataSetException, ExecutionSyntaxException;
+}
