@@ -46,7 +46,10 @@ public class DataDocument implements IDataDocument, ISpssDataSrc {
 
     public int columnCount() { return variables.size(); }
 
-    public ISpssVariable getVariable(int index) { return variables.get(index); }
+    /** Null for an index outside the dictionary. */
+    public ISpssVariable getVariable(int index) {
+        return index >= 0 && index < variables.size() ? variables.get(index) : null;
+    }
 
     public OBS getCellValue(long row, int column) { return cells.getCellValue(row, column); }
 

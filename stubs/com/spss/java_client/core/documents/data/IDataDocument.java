@@ -24,6 +24,7 @@ public interface IDataDocument {
 
     int columnCount();
 
+    /** Null for an index outside the dictionary. */
     ISpssVariable getVariable(int index);
 
     OBS getCellValue(long row, int column);
