@@ -21,9 +21,4 @@ public class LocallyUniqueId {
     public int hashCode() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return Integer.toString(id);
-    }
 }

@@ -86,9 +86,4 @@ public class OBS implements Comparable<OBS> {
     public int hashCode() {
         return isString() ? string.hashCode() : Double.hashCode(num);
     }
-
-    @Override
-    public String toString() {
-        return isString() ? string : Double.toString(num);
-    }
 }

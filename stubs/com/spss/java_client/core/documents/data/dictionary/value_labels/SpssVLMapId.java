@@ -15,8 +15,4 @@ public class SpssVLMapId {
     public static SpssVLMapId next() {
         return new SpssVLMapId(NEXT.getAndIncrement());
     }
-
-    public int asInt() {
-        return id;
-    }
 }
