@@ -124,6 +124,7 @@ class OutputControllerTest extends HttpTestBase {
     @Test
     void saveThenOpen() throws Exception {
         String id = createWithTextAndChart();
+        insert(id, 1, 1, null, "c", null);
         Path file = Files.createTempDirectory("ws").resolve("out.spv");
         Reply save = call("PATCH", "outputs/" + id, body("path", file.toString(), "docType", ".spv"));
         assertEquals(200, save.status());
@@ -131,9 +132,11 @@ class OutputControllerTest extends HttpTestBase {
         String other = create();
         Reply open = call("POST", "outputs/" + other, body("path", file.toString()));
         assertEquals(200, open.status());
-        assertEquals(2, open.json().get("items").size());
-        assertEquals(List.of("a", "b"), field(other, "content"));
-        assertEquals(List.of("text", "chart"), field(other, "type"));
+        assertEquals(3, open.json().get("items").size());
+        assertEquals(List.of("a", "b", "c"), field(other, "content"));
+        assertEquals(List.of("text", "chart"), field(other, "type").subList(0, 2));
+        JsonNode untyped = open.json().get("items").get(2);
+        assertTrue(untyped.get("type").isNull() && untyped.get("title").isNull());
     }
 
     @Test

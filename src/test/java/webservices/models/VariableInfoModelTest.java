@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.spss.java_client.core.documents.data.dictionary.MeasurementLevel;
-import com.spss.java_client.core.documents.data.dictionary.SpssVariable;
+import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,7 +39,7 @@ class VariableInfoModelTest {
 
     private VariableInfoModel parse(String tables, MeasurementLevel level) throws Exception {
         File file = Files.writeString(folder.resolve("t.oxml"), "<outputTree>" + tables + "</outputTree>").toFile();
-        SpssVariable x = new SpssVariable((short) 0, "x");
+        DataVariable x = new DataVariable((short) 0, "x");
         x.setMeasurementLevel(level);
         return VariableInfoModel.parseOneVarOxml(x, null, file);
     }

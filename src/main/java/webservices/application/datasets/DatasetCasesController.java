@@ -459,6 +459,9 @@ public class DatasetCasesController {
                 else if (o instanceof Long){
                     obsValue = new OBS((long)o);
                 }
+                else if (o instanceof Double){
+                    obsValue = new OBS((double)o);
+                }
 
                 dataDoc.getDataSrc().getCacheMgr().setCellValue(currentRowIndex, currentColIndex, obsValue, true, isUserInitiated);
                 currentColIndex++;
@@ -774,10 +777,10 @@ public class DatasetCasesController {
                 if (isString) {
                     v = SPSS_Format.rightTrim(fetched[0][2].toString());
                 } else if (!isDate) {
-                    Float valueToFormat = Float.parseFloat(fetched[0][2].toString());
+                    Double valueToFormat = Double.parseDouble(fetched[0][2].toString());
                     v = formatter.format(valueToFormat);
                 } else {
-                    Float valueToFormat = Float.parseFloat(fetched[0][2].toString());
+                    Double valueToFormat = Double.parseDouble(fetched[0][2].toString());
                     v = formatter.format(new Date(ValueFormatter.convertDateDoubleToLong(valueToFormat)));
                 }
                 formattedValue.add(v);
@@ -859,6 +862,7 @@ public class DatasetCasesController {
         }
 
 
+        numOfRows = cutRows.size();
         new ReactRowInsertEdit(dataDoc.getDataSrc(), targetRow, numOfRows, false);
         for (long nRow = targetRow; nRow < (targetRow + numOfRows); nRow++) {
             for (int col = 0; col < columns; col++) {

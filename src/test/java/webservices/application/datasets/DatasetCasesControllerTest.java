@@ -81,8 +81,8 @@ class DatasetCasesControllerTest extends HttpTestBase {
     @Test
     void updateBlockRepeatsTheValueRows() throws Exception {
         int id = openCsv(CSV);
-        assertEquals(204, call("PATCH", "datasets/" + id + "/cases/0/0/3", "{\"values\": [[5,\"E\"],[6]]}").status());
-        assertEquals("[[5.0,\"E\"],[6.0,\"Bob\"],[5.0,\"E\"]]", cases(id));
+        assertEquals(204, call("PATCH", "datasets/" + id + "/cases/0/0/3", "{\"values\": [[5,\"E\"],[6.25]]}").status());
+        assertEquals("[[5.0,\"E\"],[6.25,\"Bob\"],[5.0,\"E\"]]", cases(id));
     }
 
     @Test
@@ -119,6 +119,10 @@ class DatasetCasesControllerTest extends HttpTestBase {
         assertEquals(204, call("PUT", "datasets/" + id + "/cases",
                 "{\"sourceIndexes\": [0,2], \"targetIndex\": 1, \"operation\": \"PASTECASES\"}").status());
         assertEquals("[[30.0,\"Ann\"],[30.0,\"Ann\"],[41.0,\"Cy\"],[25.0,\"Bob\"],[41.0,\"Cy\"]]", cases(id));
+        int onTarget = openCsv(CSV);
+        assertEquals(204, call("PUT", "datasets/" + onTarget + "/cases",
+                "{\"sourceIndexes\": [0,1], \"targetIndex\": 1, \"operation\": \"PASTECASES\"}").status());
+        assertEquals("[[30.0,\"Ann\"],[30.0,\"Ann\"],[25.0,\"Bob\"],[41.0,\"Cy\"]]", cases(onTarget));
     }
 
     @Test
@@ -142,7 +146,8 @@ class DatasetCasesControllerTest extends HttpTestBase {
         int id = openCsv(CSV);
         assertEquals("[\"30.00\",\"41.00\"]", call("POST", "datasets/" + id + "/cases/format/matches",
                 "{\"targetIndex\": 0, \"sourceIndexes\": [0,2,7]}").body());
-        assertEquals("[\"25.00\"]", call("POST", "datasets/" + id + "/cases/format/matches",
+        call("PUT", "datasets/" + id + "/cases/1/0", "{\"value\": 123456789.12}");
+        assertEquals("[\"123456789.12\"]", call("POST", "datasets/" + id + "/cases/format/matches",
                 "{\"targetIndex\": 0, \"sourceIndexes\": [1]}").body());
         call("PATCH", "datasets/" + id + "/variables/0/false/false",
                 "{\"newVariable\": {\"format\": {\"type\": \"ADATE\", \"width\": 10, \"decimal\": 0}}, \"oldVariable\": {}}");

@@ -44,6 +44,11 @@ class DatasetControllerTest extends HttpTestBase {
         assertEquals(201, created.status());
         assertEquals(0, created.json().get("columnCount").asInt());
         assertEquals(-1, created.json().get("length").asInt());
+        Path file = Files.createTempDirectory("ws").resolve("empty.csv");
+        call("PATCH", "datasets/" + created.json().get("id"), "{\"path\": \"" + file + "\"}");
+        Reply reopened = call("POST", "datasets", "{\"path\": \"" + file + "\"}");
+        assertEquals(201, reopened.status());
+        assertEquals(0, reopened.json().get("columnCount").asInt());
     }
 
     @Test

@@ -78,6 +78,14 @@ class DatasetVariablesControllerTest extends HttpTestBase {
         assertEquals("{\"30.00\":\"thirty\"}", years.get("valueLabels").toString());
         assertEquals("[2,40.0,50.0,null]", years.get("missingValues").toString());
         assertEquals(400, call("PATCH", "datasets/" + id + "/variables/5/false/false", update).status());
+
+        int typed = openCsv("n,s\n1.5,a\n,7\n");
+        call("PATCH", "datasets/" + typed + "/variables/0/false/false", "{\"newVariable\": {\"format\":"
+                + " {\"type\": \"A\", \"width\": 8, \"decimal\": 0}}, \"oldVariable\": {\"format\": {\"type\": \"F\", \"width\": 8, \"decimal\": 2}}}");
+        call("PATCH", "datasets/" + typed + "/variables/1/false/false", "{\"newVariable\": {\"format\":"
+                + " {\"type\": \"F\", \"width\": 8, \"decimal\": 2}}, \"oldVariable\": {\"format\": {\"type\": \"A\", \"width\": 1, \"decimal\": 0}}}");
+        assertEquals("[[\"1.50\",null],[\"\",7.0]]",
+                call("GET", "datasets/" + typed + "/cases", null).json().get("cases").toString());
     }
 
     @Test

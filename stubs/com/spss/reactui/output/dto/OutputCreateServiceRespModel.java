@@ -11,8 +11,4 @@ public class OutputCreateServiceRespModel {
     public String getId() {
         return this.id;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 }

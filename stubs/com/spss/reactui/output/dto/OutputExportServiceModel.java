@@ -18,23 +18,11 @@ public class OutputExportServiceModel {
         return this.id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getDocType() {
         return this.docType;
     }
 
-    public void setDocType(String docType) {
-        this.docType = docType;
-    }
-
     public List<String> getFiles() {
         return this.files;
-    }
-
-    public void setFiles(List<String> files) {
-        this.files = files;
     }
 }

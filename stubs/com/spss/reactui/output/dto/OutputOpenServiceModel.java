@@ -19,23 +19,11 @@ public class OutputOpenServiceModel {
         return this.id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getPath() {
         return this.path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public List<Map<String, Object>> getItems() {
         return this.items;
-    }
-
-    public void setItems(List<Map<String, Object>> items) {
-        this.items = items;
     }
 }

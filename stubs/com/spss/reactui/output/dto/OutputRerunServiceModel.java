@@ -8,9 +8,6 @@ public class OutputRerunServiceModel {
     private String command;
     private boolean success;
 
-    public OutputRerunServiceModel() {
-    }
-
     public OutputRerunServiceModel(String id, int nodePath, String command, boolean success) {
         this.id = id;
         this.nodePath = nodePath;
@@ -22,31 +19,15 @@ public class OutputRerunServiceModel {
         return this.id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public int getNodePath() {
         return this.nodePath;
-    }
-
-    public void setNodePath(int nodePath) {
-        this.nodePath = nodePath;
     }
 
     public String getCommand() {
         return this.command;
     }
 
-    public void setCommand(String command) {
-        this.command = command;
-    }
-
     public boolean getSuccess() {
         return this.success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
     }
 }

@@ -27,7 +27,7 @@ public class OutputOpenServiceImpl implements IOutputOpenService {
                 throw new ReactException("Not an output file: " + path);
             }
             for (JsonNode itemNode : itemNodes) {
-                items.add(new OutputStore.Item(itemNode.path("type").asText(), itemNode.path("title").asText(),
+                items.add(new OutputStore.Item(itemNode.path("type").asText(null), itemNode.path("title").asText(null),
                         itemNode.path("content").asText(null)));
             }
         } catch (IOException e) {

@@ -8,13 +8,18 @@ import com.spss.java_client.core.documents.data.dictionary.ISpssDataSrc;
 import com.spss.java_client.core.documents.data.dictionary.ISpssVariable;
 import com.spss.java_client.core.documents.data.dictionary.ITrendsInfo;
 import com.spss.java_client.core.documents.data.dictionary.OBS;
-import com.spss.java_client.core.documents.data.dictionary.SpssVariable;
+import com.spss.java_client.core.documents.data.dictionary.SPSS_Format;
+import com.spss.java_client.core.documents.data.dictionary.DataVariable;
+import com.spss.shared.core_tools.format.CellValueFormatter;
+import com.spss.shared.core_tools.format.ValueFormatter;
 
 import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.text.Format;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -90,7 +95,7 @@ public class DataDocument implements IDataDocument, ISpssDataSrc {
     }
 
     public ISpssVariable makeVariable(short type, String name) {
-        return new SpssVariable(type, name);
+        return new DataVariable(type, name);
     }
 
     public int findVarIndex(int variableId) {
@@ -156,6 +161,30 @@ public class DataDocument implements IDataDocument, ISpssDataSrc {
         for (int i = 0; i < newVariables.size() && at + i < variables.size(); i++) {
             variables.set(at + i, newVariables.get(i));
         }
+    }
+
+    /**
+     * Converts the cells of a column whose type changes: a number to the text that its old format
+     * shows, a text to the number that it reads as in the new variable's format, else system-missing.
+     */
+    public void convertColumn(int column, SPSS_Format oldFormat, ISpssVariable newVariable) {
+        for (List<OBS> row : cells.rows()) {
+            OBS cell = row.get(column);
+            if (newVariable.getType() != 0 && !cell.isString()) {
+                row.set(column, new OBS(cell.isEmpty() ? "" : showNumber(cell.getNum(), oldFormat)));
+            } else if (newVariable.getType() == 0 && cell.isString()) {
+                row.set(column, CellValueFormatter.stringObsToObs(cell, newVariable.getFormat()));
+            }
+        }
+    }
+
+    /** The text that a number shows in a format. */
+    public static String showNumber(double number, SPSS_Format format) {
+        Format formatter = new CellValueFormatter().buildFormatter(format);
+        if (format.getFormatType().isDateOrTimeFormat()) {
+            return formatter.format(new Date(ValueFormatter.convertDateDoubleToLong(number)));
+        }
+        return formatter.format(number);
     }
 
     public void deleteVariables(int first, int last) {

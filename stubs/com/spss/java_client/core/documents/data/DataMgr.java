@@ -7,19 +7,15 @@ import com.spss.java_client.core.documents.data.dictionary.ISpssDataSrc;
 import com.spss.java_client.core.documents.data.dictionary.ISpssVariable;
 import com.spss.java_client.core.documents.data.dictionary.OBS;
 import com.spss.java_client.core.documents.data.dictionary.SPSS_Format;
-import com.spss.java_client.core.documents.data.dictionary.SpssVariable;
+import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 import com.spss.java_client.core.server.messages.DataEditorMsg.FindValueMsg;
 import com.spss.java_client.core.server.messages.DataEditorMsg.FindValuesMsg;
 import com.spss.java_client.core.server.messages.DataEditorMsg.RowRange;
 import com.spss.reactui.data.ReactDataMgrObserver;
-import com.spss.shared.core_tools.format.CellValueFormatter;
-import com.spss.shared.core_tools.format.ValueFormatter;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.Format;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -51,7 +47,7 @@ public class DataMgr {
     /**
      * Opens a CSV file whose first line names the variables. A column whose non-empty cells are all
      * numbers is numeric (F8.2, scale), any other a string as wide as its longest cell (nominal).
-     * Null when the file can't be read.
+     * Null when the file can't be read; an empty dataset when it holds no names.
      */
     public synchronized IDataDocument openDocument(File file) {
         List<List<String>> records;
@@ -60,8 +56,8 @@ public class DataMgr {
         } catch (IOException e) {
             return null;
         }
-        if (records.isEmpty()) {
-            return null;
+        if (records.isEmpty() || String.join("", records.get(0)).isBlank()) {
+            return newDocument();
         }
         List<String> names = records.get(0);
         List<List<String>> rows = records.subList(1, records.size());
@@ -74,7 +70,7 @@ public class DataMgr {
                 numeric &= cell.isEmpty() || NUMBER.matcher(cell).matches();
                 width = Math.max(width, cell.length());
             }
-            variables.add(new SpssVariable((short) (numeric ? 0 : width), names.get(col).trim()));
+            variables.add(new DataVariable((short) (numeric ? 0 : width), names.get(col).trim()));
         }
         DataDocument document = (DataDocument) newDocument();
         document.insertVariables(0, variables);
@@ -178,7 +174,6 @@ public class DataMgr {
         for (FindValuesMsg.ColumnFind column : columns) {
             int index = document.getDataSrc().findVarIndex(column.getColumn());
             ISpssVariable variable = document.getVariable(index);
-            Format formatter = new CellValueFormatter().buildFormatter(variable.getFormat());
             for (long row = range.getStart(); row < Math.min(range.getEnd(), document.rowCount()) && found < max; row++) {
                 OBS value = document.getCellValue(row, index);
                 String label = searchLabels ? variable.getValueLabels().getMap().get(value) : null;
@@ -189,10 +184,8 @@ public class DataMgr {
                     shown = SPSS_Format.rightTrim(value.getString());
                 } else if (value.isEmpty()) {
                     continue;
-                } else if (variable.getFormat().getFormatType().isDateOrTimeFormat()) {
-                    shown = formatter.format(new Date(ValueFormatter.convertDateDoubleToLong(value.getNum())));
                 } else {
-                    shown = formatter.format(value.getNum());
+                    shown = DataDocument.showNumber(value.getNum(), variable.getFormat());
                 }
                 if (!caseSensitive) {
                     shown = shown.toLowerCase();

@@ -5,7 +5,7 @@ package com.spss.java_client.core.documents.syntax;
 import com.spss.java_client.core.documents.data.dictionary.ISpssVariable;
 import com.spss.java_client.core.documents.data.dictionary.OBS;
 import com.spss.java_client.core.documents.data.dictionary.SPSS_Format;
-import com.spss.java_client.core.documents.data.dictionary.SpssVariable;
+import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 import com.spss.shared.core_tools.format.CellValueFormatter;
 import com.spss.shared.core_tools.format.ValueFormatter;
 
@@ -74,7 +74,7 @@ class FrequencyTables {
     }
 
     private static Tally tally(Column column) {
-        SpssVariable variable = (SpssVariable) column.variable();
+        DataVariable variable = (DataVariable) column.variable();
         Tally tally = new Tally();
         double[] numbers = new double[column.values().size()];
         for (OBS cell : column.values()) {

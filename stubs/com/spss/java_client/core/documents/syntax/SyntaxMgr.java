@@ -8,7 +8,7 @@ import com.spss.java_client.core.documents.data.DataMgr;
 import com.spss.java_client.core.documents.data.dictionary.ISpssVariable;
 import com.spss.java_client.core.documents.data.dictionary.MeasurementLevel;
 import com.spss.java_client.core.documents.data.dictionary.OBS;
-import com.spss.java_client.core.documents.data.dictionary.SpssVariable;
+import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 import com.spss.java_client.core.documents.output.modify.OutputTableCells;
 
 import java.io.IOException;
@@ -219,7 +219,7 @@ public class SyntaxMgr {
             }
             pairs.add(pair);
         }
-        SpssVariable variable = (SpssVariable) source.variable();
+        DataVariable variable = (DataVariable) source.variable();
         List<OBS> values = new ArrayList<>();
         for (OBS cell : source.values()) {
             OBS result = new OBS(OBS.SYSMIS);
@@ -233,7 +233,7 @@ public class SyntaxMgr {
             values.add(result);
         }
         temporaryVariables.put(m.group(3).toUpperCase(Locale.ROOT),
-                new FrequencyTables.Column(new SpssVariable((short) 0, m.group(3)), values));
+                new FrequencyTables.Column(new DataVariable((short) 0, m.group(3)), values));
         return true;
     }
 

@@ -6,7 +6,7 @@ import com.spss.java_client.core.documents.data.dictionary.value_labels.ValueLab
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class SpssVariable implements ISpssVariable, Cloneable {
+public class DataVariable implements ISpssVariable, Cloneable {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     private final int id = NEXT_ID.getAndIncrement();
@@ -24,7 +24,7 @@ public class SpssVariable implements ISpssVariable, Cloneable {
     private OBS[] missingValues = {new OBS(), new OBS(), new OBS()};
 
     /** A numeric variable (type 0) is F8.2, scale and right-aligned; a string one A{type}, nominal and left-aligned. */
-    public SpssVariable(short type, String name) {
+    public DataVariable(short type, String name) {
         this.type = type;
         this.name = name;
         boolean numeric = type == 0;
