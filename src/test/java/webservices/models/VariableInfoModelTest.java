@@ -3,8 +3,8 @@ package webservices.models;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.spss.java_client.core.documents.data.dictionary.MeasurementLevel;
 import com.spss.java_client.core.documents.data.dictionary.DataVariable;
+import com.spss.java_client.core.documents.data.dictionary.MeasurementLevel;
 
 import java.io.File;
 import java.nio.file.Files;

@@ -4,12 +4,12 @@ package com.spss.java_client.core.documents.data;
 
 import com.spss.java_client.core.common.LocallyUniqueId;
 import com.spss.java_client.core.documents.data.dictionary.DataCacheMgr;
+import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 import com.spss.java_client.core.documents.data.dictionary.ISpssDataSrc;
 import com.spss.java_client.core.documents.data.dictionary.ISpssVariable;
 import com.spss.java_client.core.documents.data.dictionary.ITrendsInfo;
 import com.spss.java_client.core.documents.data.dictionary.OBS;
 import com.spss.java_client.core.documents.data.dictionary.SPSS_Format;
-import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 import com.spss.shared.core_tools.format.CellValueFormatter;
 import com.spss.shared.core_tools.format.ValueFormatter;
 

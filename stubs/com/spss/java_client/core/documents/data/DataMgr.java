@@ -3,11 +3,11 @@
 package com.spss.java_client.core.documents.data;
 
 import com.spss.java_client.core.common.LocallyUniqueId;
+import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 import com.spss.java_client.core.documents.data.dictionary.ISpssDataSrc;
 import com.spss.java_client.core.documents.data.dictionary.ISpssVariable;
 import com.spss.java_client.core.documents.data.dictionary.OBS;
 import com.spss.java_client.core.documents.data.dictionary.SPSS_Format;
-import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 import com.spss.java_client.core.server.messages.DataEditorMsg.FindValueMsg;
 import com.spss.java_client.core.server.messages.DataEditorMsg.FindValuesMsg;
 import com.spss.java_client.core.server.messages.DataEditorMsg.RowRange;

@@ -2,17 +2,14 @@
 // to an OMS destination, as XML in the shape that webservices.models.VariableInfoModel reads.
 package com.spss.java_client.core.documents.syntax;
 
+import com.spss.java_client.core.documents.data.DataDocument;
+import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 import com.spss.java_client.core.documents.data.dictionary.ISpssVariable;
 import com.spss.java_client.core.documents.data.dictionary.OBS;
 import com.spss.java_client.core.documents.data.dictionary.SPSS_Format;
-import com.spss.java_client.core.documents.data.dictionary.DataVariable;
-import com.spss.shared.core_tools.format.CellValueFormatter;
-import com.spss.shared.core_tools.format.ValueFormatter;
 
 import java.math.BigDecimal;
-import java.text.Format;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -217,7 +214,7 @@ class FrequencyTables {
         if (label != null) {
             attributes += " label=\"" + escape(label) + "\"";
         }
-        String shown = label != null ? label : value.isString() ? value.getString() : show(variable.getFormat(), value.getNum());
+        String shown = label != null ? label : value.isString() ? value.getString() : DataDocument.showNumber(value.getNum(), variable.getFormat());
         return attributes + " text=\"" + escape(shown) + "\"";
     }
 
@@ -266,12 +263,6 @@ class FrequencyTables {
             }
         }
         return mode;
-    }
-
-    private static String show(SPSS_Format format, double value) {
-        Format formatter = new CellValueFormatter().buildFormatter(format);
-        return format.getFormatType().isDateOrTimeFormat()
-                ? formatter.format(new Date(ValueFormatter.convertDateDoubleToLong(value))) : formatter.format(value);
     }
 
     /** The number in full, without exponent or trailing zeros: 2, 0.5, 33.333333333333336. */

@@ -5,10 +5,10 @@ package com.spss.java_client.core.documents.syntax;
 
 import com.spss.java_client.core.documents.data.DataDocument;
 import com.spss.java_client.core.documents.data.DataMgr;
+import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 import com.spss.java_client.core.documents.data.dictionary.ISpssVariable;
 import com.spss.java_client.core.documents.data.dictionary.MeasurementLevel;
 import com.spss.java_client.core.documents.data.dictionary.OBS;
-import com.spss.java_client.core.documents.data.dictionary.DataVariable;
 import com.spss.java_client.core.documents.output.modify.OutputTableCells;
 
 import java.io.IOException;
