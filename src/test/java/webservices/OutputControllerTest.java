@@ -201,6 +201,7 @@ class OutputControllerTest extends HttpTestBase {
         Reply reply = call("GET", "outputs/" + id + "/vdpnamemap/" + hashCode, null);
         assertEquals(200, reply.status());
         assertEquals("Histogram", reply.json().get(hashCode).asText());
+        assertEquals(404, call("GET", "outputs/" + id + "/vdpnamemap/" + (Integer.parseInt(hashCode) + 1), null).status());
     }
 
     @Test

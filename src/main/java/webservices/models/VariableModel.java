@@ -11,6 +11,7 @@ import com.spss.java_client.core.documents.data.dictionary.SPSS_Format;
 import com.spss.java_client.core.documents.data.dictionary.value_labels.IValueLabelMap;
 
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.TreeMap;
 
 import webservices.application.datasets.VariableFormatModel;
@@ -96,12 +97,12 @@ public class VariableModel {
         if (0 == varType) {
             // Numeric
             if (0 == varFormat.getDecimals()) {
-                // With zero decimals, values up to Integer.MAX_VALUE become Integer, so JSON shows
-                // 3 rather than 3.0; larger ones stay double.
+                // With zero decimals, whole values that fit an int become Integer, so JSON shows
+                // 3 rather than 3.0; others stay double.
                 if (missingValue1.isEmpty()) {
                     mv1 = null;
                 } else {
-                    if (missingValue1.getNum() > Integer.MAX_VALUE) {
+                    if (missingValue1.getNum() != (int) missingValue1.getNum()) {
                         mv1 = missingValue1.getNum();
                     } else {
                         mv1 = (int) missingValue1.getNum();
@@ -110,7 +111,7 @@ public class VariableModel {
                 if (missingValue2.isEmpty()) {
                     mv2 = null;
                 } else {
-                    if (missingValue2.getNum() > Integer.MAX_VALUE) {
+                    if (missingValue2.getNum() != (int) missingValue2.getNum()) {
                         mv2 = missingValue2.getNum();
                     } else {
                         mv2 = (int) missingValue2.getNum();
@@ -119,7 +120,7 @@ public class VariableModel {
                 if (missingValue3.isEmpty()) {
                     mv3 = null;
                 } else {
-                    if (missingValue3.getNum() > Integer.MAX_VALUE) {
+                    if (missingValue3.getNum() != (int) missingValue3.getNum()) {
                         mv3 = missingValue3.getNum();
                     } else {
                         mv3 = (int) missingValue3.getNum();
@@ -168,10 +169,9 @@ public class VariableModel {
                 double num = value.getNum();
                 byte decimal = varFormat.getDecimals();
 
-                // With decimal 2 this yields "%.2f". String.format uses the default locale, so the
-                // decimal separator can differ by locale.
+                // With decimal 2 this yields "%.2f", always with a decimal point.
                 String fmt = String.format("%%.%df", decimal);
-                String str = String.format(fmt, num);
+                String str = String.format(Locale.ROOT, fmt, num);
 
                 newValueLabels.put(new OBS(str), valueLabelMap.get(value));
             }

@@ -188,6 +188,9 @@ public class DatasetCasesController {
         dataDoc.releaseMemory();
         ISpssDataSrc dataSrc = dataDoc.getDataSrc();
         new ReactRowInsertEdit(dataSrc, targetIndex, 1L, undo);
+        for (int col = 0; rowData != null && col < rowData.size(); col++) {
+            dataSrc.getCacheMgr().setCellValue(targetIndex, col, getCellValue(rowData.get(col)), true, false);
+        }
         dataDoc.getDataSrc().getCacheMgr().clearCache();
     }
 
@@ -420,6 +423,9 @@ public class DatasetCasesController {
                                    @PathParam("selectedRows_length") int rowsToUpdate) {
         LocallyUniqueId dId = new LocallyUniqueId(datasetId);
         IDataDocument dataDoc = m_dataMgr.findDataDocument(dId);
+        if (dataDoc == null) {
+            return Response.status(404).build();
+        }
 
         updateCaseData(updateModel, rowIndex, colIndex, rowsToUpdate, dataDoc);
 
@@ -480,6 +486,9 @@ public class DatasetCasesController {
 
         LocallyUniqueId dId = new LocallyUniqueId(datasetId);
         IDataDocument dataDoc = m_dataMgr.findDataDocument(dId);
+        if (dataDoc == null) {
+            return Response.status(404).build();
+        }
 
         batchUpdateCases(dataDoc, updateCasesBatchModel.getValues());
 
@@ -524,19 +533,25 @@ public class DatasetCasesController {
             }
         }
 
-        // Wait until the last updated cell reads back the new value before clearing the cache
+        if (values.isEmpty()) {
+            return;
+        }
+
+        // Wait until the last cell, if it was written, reads back the new value before clearing the cache
         ArrayList<Object> rowColVal = values.get(values.size()-1);
         int currentRowIndex = (int) rowColVal.get(0);
         int currentColIndex = (int) rowColVal.get(1);
         OBS lastUpdatedValue = obsValue;
 
-        boolean isStringDataType = dataDoc.getVariable(currentColIndex).getFormat().getFormatType().isStringFormat();
-        while ((isStringDataType &&
+        boolean isWritten = dataDoc.rowCount() > currentRowIndex && dataDoc.columnCount() > currentColIndex;
+        boolean isStringDataType = isWritten && dataDoc.getVariable(currentColIndex).getFormat().getFormatType().isStringFormat();
+        waiting:
+        while (isWritten && ((isStringDataType &&
             !SPSS_Format.rightTrim(dataDoc.getDataSrc().getCacheMgr().getCellValue(currentRowIndex, currentColIndex).getString()).equals(SPSS_Format.rightTrim(lastUpdatedValue.getString())))
             ||
             (!isStringDataType &&
                 dataDoc.getDataSrc().getCacheMgr().getCellValue(currentRowIndex, currentColIndex).getNum() !=
-                    lastUpdatedValue.getNum())
+                    lastUpdatedValue.getNum()))
             ) {
             boolean cellCachedManagedToLoad = false;
             synchronized (m_dataCacheLock) {
@@ -554,7 +569,7 @@ public class DatasetCasesController {
                         }
                     }
                 } catch (InterruptedException e) {
-                    break;
+                    break waiting;
                 }
             } while (!cellCachedManagedToLoad);
         }
@@ -571,6 +586,9 @@ public class DatasetCasesController {
         boolean isUserInitiated = false;
         LocallyUniqueId dId = new LocallyUniqueId(datasetId);
         IDataDocument dataDoc = m_dataMgr.findDataDocument(dId);
+        if (dataDoc == null) {
+            return Response.status(404).build();
+        }
         Object val = updateModel.getValue();
         if (val instanceof ArrayList) {
             ArrayList<Object> values = (ArrayList<Object>)updateModel.getValue();
@@ -774,7 +792,9 @@ public class DatasetCasesController {
                 Object[][] fetched = getCaseBatchArray(entry, dataDoc);
                 ArrayList<String> formattedValue = new ArrayList<>();
                 String v;
-                if (isString) {
+                if (fetched[0][2] == null) {
+                    v = "";
+                } else if (isString) {
                     v = SPSS_Format.rightTrim(fetched[0][2].toString());
                 } else if (!isDate) {
                     Double valueToFormat = Double.parseDouble(fetched[0][2].toString());
@@ -798,6 +818,8 @@ public class DatasetCasesController {
                     String v;
                     if (isString) {
                         v = SPSS_Format.rightTrim(cellValue.getString());
+                    } else if (cellValue.getNum() == NULL_OBS) {
+                        v = "";
                     } else if (!isDate) {
                         v = formatter.format(cellValue.getNum());
                     } else {
@@ -979,6 +1001,7 @@ public class DatasetCasesController {
                     int currCol = (i % totalNumberOfCols) + startCol;
                     long currRow = (i / totalNumberOfCols) + startRow;
                     if (currCol < dataDoc.columnCount() && currRow < dataDoc.rowCount()
+                        && cols.size() > currCol
                         && cols.get(currCol)
                         && (rowsIndexes.get(0) == NOT_SET || rowsIndexes.indexOf(currRow) != -1)  // all rows, or one of the specific rows
                         && (dataDoc.getDataSrc().getCacheMgr().isCellCached(currRow, currCol) != true)
@@ -1045,7 +1068,8 @@ public class DatasetCasesController {
      * @return The cases array selected
      */
     private Object[][] getCaseArray(Object[][] result, int selectedRows, IDataDocument dataDoc, int startingRowIndex) {
-        int batchLoadSize = 3000;
+        // at least one whole row per batch
+        int batchLoadSize = Math.max(3000, dataDoc.columnCount());
         int totalNumberOfCells = dataDoc.columnCount() * selectedRows;
         int columns = dataDoc.columnCount();
 

@@ -171,6 +171,7 @@ public class DatasetController {
 
             if (counter >= 1000) {
                 dataDocument.closeDocument();
+                return Response.status(400).build();
             }
 
             ComponentState.trace1("DataMgr Active Document: " + m_dataMgr.getActiveDocumentId(),
@@ -221,7 +222,7 @@ public class DatasetController {
 
         if (dataDocument != null) {
             m_dataMgr.closeDocument(dataDocument);
-            return Response.ok(204).build();
+            return Response.noContent().build();
         } else {
             ComponentState.trace1("No such dataset: " + datasetId, 67108864);
             return Response.status(Response.Status.NOT_FOUND).build();
@@ -255,6 +256,9 @@ public class DatasetController {
 
         if (dataDocument != null) {
             ComponentState.trace1("DataSet Name: " + dataDocument.getDatasetName(), 67108864);
+            if (path == null) {
+                return Response.status(400).build();
+            }
             newFile = new File(path);
             boolean saved = dataDocument.saveDocument(newFile, false);
             if (saved) {

@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.ws.rs.DELETE;
 import javax.ws.rs.GET;
@@ -91,7 +92,7 @@ public class DatasetVariablesController {
         public int getValue() { return this.value; }
     }
 
-    static int omsFileCount = 0;
+    static AtomicInteger omsFileCount = new AtomicInteger();
 
     public DatasetVariablesController() {
         m_dataMgr = DataMgr.getDataMgr();
@@ -152,7 +153,7 @@ public class DatasetVariablesController {
         if (dataDoc != null) {
             Vector<Integer> indexes = newVariable.getIndexes();
             VariableModel updatedAttributes = newVariable.getAttributes();
-            VariableModel oldAttributes = newVariable.getAttributes();
+            VariableModel oldAttributes = new VariableModel();
 
             if (updatedAttributes.getName() != null) {
                 ComponentState.trace1("Cannot update multiple variables to the same name", 67108864);
@@ -451,7 +452,7 @@ public class DatasetVariablesController {
         if (dataDoc != null) {
             int numVariables = dataDoc.columnCount();
             ISpssVariable variable = dataDoc.getVariable(varIndex);
-            MeasurementLevel measurementLevel = variable.getMeasurementLevel();
+            MeasurementLevel measurementLevel = varIndex < numVariables ? variable.getMeasurementLevel() : null;
             if (varIndex >= numVariables || measurementLevel.value() == 0 || measurementLevel.value() == 3) {
                 return m_BadRequest;
             }
@@ -508,7 +509,7 @@ public class DatasetVariablesController {
        if (dataDoc != null) {
            int numVariables = dataDoc.columnCount();
            ISpssVariable variable = dataDoc.getVariable(varIndex);
-           MeasurementLevel measurementLevel = variable.getMeasurementLevel();
+           MeasurementLevel measurementLevel = varIndex < numVariables ? variable.getMeasurementLevel() : null;
            if (varIndex >= numVariables || measurementLevel.value() == 0) {
                return m_BadRequest;
            }
@@ -559,7 +560,7 @@ public class DatasetVariablesController {
     public Response findInColumn(@PathParam("datasetId") int id,
                                           @PathParam("var_index") int varIndex,
                                           @QueryParam("matchString") String matchString,
-                                          @QueryParam("caseSensitive") Boolean caseSensitive,
+                                          @QueryParam("caseSensitive") boolean caseSensitive,
                                           @QueryParam("matchOption") int matchOption) {
 
         LocallyUniqueId lui = new LocallyUniqueId(id);
@@ -665,7 +666,7 @@ public class DatasetVariablesController {
                                  @QueryParam("endRow") long endRowIndex,
                                  @QueryParam("searchLabels") boolean searchLabels,
                                  @QueryParam("matchString") String matchString,
-                                 @QueryParam("caseSensitive") Boolean caseSensitive,
+                                 @QueryParam("caseSensitive") boolean caseSensitive,
                                  @QueryParam("matchOption") int matchOption)
     {
 
@@ -697,22 +698,26 @@ public class DatasetVariablesController {
                 ReactDataMgrObserver lds = ReactDataMgrObserver.getReactDataMgrObserver();
                 ReactDataMgrObserver.FindValuesMonitorThread thr = lds.RegisterFindValuesMonitorThread();
                 ComponentState.trace1("m_dataMgr.sendFindValuesMsg", 67108864);
-                m_dataMgr.sendFindValuesMsg(lui,cvect, matchString,
-                    rowrange,
-                    fetchrows,
-                    caseSensitive, searchLabels,
-                    m2t[matchOption],
-                    FindValueMsg.ActionE.findAll,
-                    1000
-                );
-                thr.run();
-                try {//now wait for data manager to get all responses
-                    thr.join();
-                    ComponentState.trace1("m_dataMgr.sendFindValuesMsg done waiting", 67108864);
-                } catch (Exception ex) {
+                Vector<FindValuesMsg.ColumnFind> fv;
+                try {
+                    m_dataMgr.sendFindValuesMsg(lui,cvect, matchString,
+                        rowrange,
+                        fetchrows,
+                        caseSensitive, searchLabels,
+                        m2t[matchOption],
+                        FindValueMsg.ActionE.findAll,
+                        1000
+                    );
+                    thr.run();
+                    try {//now wait for data manager to get all responses
+                        thr.join();
+                        ComponentState.trace1("m_dataMgr.sendFindValuesMsg done waiting", 67108864);
+                    } catch (Exception ex) {
+                    }
+                    fv = thr.getColumnFinds();
+                } finally {
+                    lds.UnregisterFindValuesMonitorThread();
                 }
-                Vector<FindValuesMsg.ColumnFind> fv= thr.getColumnFinds();
-                lds.UnregisterFindValuesMonitorThread();
                 Matches rsp = new Matches();
                 rsp.totalMatches = 0;
                 for (int i = 0; i < fv.size(); i++) {
@@ -759,9 +764,8 @@ public class DatasetVariablesController {
 
         if (jsonOutFilepath == null || jsonOutFilepath.length()<=0)
         {
-            omsFileCount++;
             oxmlFile = new File(ExecStartupPreferences.getTempDirectory(),
-                "sumdesc_" + omsFileCount + ".oxml");
+                "sumdesc_" + omsFileCount.incrementAndGet() + ".oxml");
         }
         else
             oxmlFile = new File(jsonOutFilepath+ ".oxml" );
@@ -806,9 +810,8 @@ public class DatasetVariablesController {
                 File oxmlFile2;
                 if (jsonOutFilepath == null || jsonOutFilepath.length()<=0)
                 {
-                    omsFileCount++;
                     oxmlFile2 = new File(ExecStartupPreferences.getTempDirectory(),
-                        "sumdesc_" + omsFileCount + ".oxml");
+                        "sumdesc_" + omsFileCount.incrementAndGet() + ".oxml");
                 }
                 else
                     oxmlFile2 = new File(jsonOutFilepath+ "2.oxml");
@@ -1002,8 +1005,8 @@ public class DatasetVariablesController {
         if (index >= dataDoc.columnCount() || index < 0){
             result = false;
         } else{
-            ISpssVariable newVar = getSpssVariable(dataDoc, index, updatedVariable);
             ISpssVariable oldVar = getSpssVariable(dataDoc, index, oldVariable);
+            ISpssVariable newVar = getSpssVariable(dataDoc, index, updatedVariable);
 
             Vector<ISpssVariable> updateVars = new Vector<ISpssVariable>();
             updateVars.addElement(newVar);

@@ -347,6 +347,7 @@ public class OutputController {
 			 vdpNameMap = vdpService.getVDPNameMap(outputId, outputItemHashCode);
 		} catch (ReactException e) {
 			e.printStackTrace();
+			return Response.status(404).entity(e.toJsonString()).build();
 		}
 		return Response.ok().entity(vdpNameMap).build();
 	}

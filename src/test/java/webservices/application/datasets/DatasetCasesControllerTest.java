@@ -34,11 +34,15 @@ class DatasetCasesControllerTest extends HttpTestBase {
     }
 
     @Test
-    void insertAndAppendAddEmptyCases() throws Exception {
+    void insertAndAppendAddCasesWithTheGivenValues() throws Exception {
         int id = openCsv(CSV);
         assertEquals(4, call("POST", "datasets/" + id + "/cases/1/insert/false", "[]").json().get("caseCount").asInt());
         assertEquals(5, call("POST", "datasets/" + id + "/cases/append/false", "[]").json().get("caseCount").asInt());
         assertEquals("[[30.0,\"Ann\"],[null,\"\"],[25.0,\"Bob\"],[41.0,\"Cy\"],[null,\"\"]]", cases(id));
+        call("POST", "datasets/" + id + "/cases/0/insert/false", "[7,\"Di\"]");
+        call("POST", "datasets/" + id + "/cases/append/false", "[8.5,\"Ed\"]");
+        assertEquals("[7.0,\"Di\"]", call("GET", "datasets/" + id + "/cases/1/1", null).json().get("cases").get(0).toString());
+        assertEquals("[8.5,\"Ed\"]", call("GET", "datasets/" + id + "/cases/7/1", null).json().get("cases").get(0).toString());
     }
 
     @Test
@@ -58,6 +62,14 @@ class DatasetCasesControllerTest extends HttpTestBase {
                 call("GET", "datasets/" + id + "/cases/2/5", null).json().get("cases").toString());
         assertEquals("[]", call("GET", "datasets/" + id + "/cases/1/0", null).json().get("cases").toString());
         assertEquals(3, call("GET", "datasets/" + id + "/cases/-1/1", null).json().get("cases").size());
+        StringBuilder names = new StringBuilder("c0");
+        StringBuilder values = new StringBuilder("0");
+        for (int i = 1; i <= 3000; i++) {
+            names.append(",c").append(i);
+            values.append(',').append(i);
+        }
+        int wide = openCsv(names + "\n" + values + "\n");
+        assertEquals(3000.0, call("GET", "datasets/" + wide + "/cases/1/1", null).json().get("cases").get(0).get(3000).asDouble());
     }
 
     @Test
@@ -76,6 +88,9 @@ class DatasetCasesControllerTest extends HttpTestBase {
         String some = "{\"sourceIndexes\": [[0,0],[2,2]], \"sourceColumns\": [[false,true,true]], \"sourceRows\": [0,2]}";
         assertEquals("[[2.0,3.0,8.0,9.0]]",
                 call("POST", "datasets/" + id + "/cases/getBatchNonContiguous", some).json().get("cases").toString());
+        String fewerFlags = "{\"sourceIndexes\": [[0,0],[2,1]], \"sourceColumns\": [[true,false]], \"sourceRows\": [-1]}";
+        assertEquals("[[1.0,4.0]]",
+                call("POST", "datasets/" + id + "/cases/getBatchNonContiguous", fewerFlags).json().get("cases").toString());
     }
 
     @Test
@@ -91,6 +106,8 @@ class DatasetCasesControllerTest extends HttpTestBase {
         assertEquals(204, call("PATCH", "datasets/" + id + "/cases/batchUpdate",
                 "{\"values\": [[0,0,2.5],[5,0,1],[2,1,\"Zoe\"]]}").status());
         assertEquals("[[2.5,\"Ann\"],[25.0,\"Bob\"],[41.0,\"Zoe\"]]", cases(id));
+        assertEquals(204, call("PATCH", "datasets/" + id + "/cases/batchUpdate", "{\"values\": [[1,0,3],[1,9,4]]}").status());
+        assertEquals("[3.0,\"Bob\"]", call("GET", "datasets/" + id + "/cases/2/1", null).json().get("cases").get(0).toString());
     }
 
     @Test
@@ -149,6 +166,11 @@ class DatasetCasesControllerTest extends HttpTestBase {
         call("PUT", "datasets/" + id + "/cases/1/0", "{\"value\": 123456789.12}");
         assertEquals("[\"123456789.12\"]", call("POST", "datasets/" + id + "/cases/format/matches",
                 "{\"targetIndex\": 0, \"sourceIndexes\": [1]}").body());
+        call("PUT", "datasets/" + id + "/cases/2/0", "{\"value\": null}");
+        assertEquals("[\"\"]", call("POST", "datasets/" + id + "/cases/format/matches",
+                "{\"targetIndex\": 0, \"sourceIndexes\": [2]}").body());
+        assertEquals("[\"30.00\",\"\"]", call("POST", "datasets/" + id + "/cases/format/matches",
+                "{\"targetIndex\": 0, \"sourceIndexes\": [0,2]}").body());
         call("PATCH", "datasets/" + id + "/variables/0/false/false",
                 "{\"newVariable\": {\"format\": {\"type\": \"ADATE\", \"width\": 10, \"decimal\": 0}}, \"oldVariable\": {}}");
         call("PUT", "datasets/" + id + "/cases/0/0", "{\"value\": [[13905446400],[13905532800]]}");

@@ -68,7 +68,7 @@ class DatasetControllerTest extends HttpTestBase {
     @Test
     void closeRemovesTheDataset() throws Exception {
         int id = openCsv(CSV);
-        assertEquals(200, call("DELETE", "datasets/" + id, null).status());
+        assertEquals(204, call("DELETE", "datasets/" + id, null).status());
         assertEquals(404, call("GET", "datasets/" + id, null).status());
         assertEquals(404, call("DELETE", "datasets/" + id, null).status());
     }

@@ -78,6 +78,9 @@ class DatasetVariablesControllerTest extends HttpTestBase {
         assertEquals("{\"30.00\":\"thirty\"}", years.get("valueLabels").toString());
         assertEquals("[2,40.0,50.0,null]", years.get("missingValues").toString());
         assertEquals(400, call("PATCH", "datasets/" + id + "/variables/5/false/false", update).status());
+        call("PATCH", "datasets/" + id + "/variables/0/false/false", "{\"newVariable\": {\"format\": {\"type\": \"F\","
+                + " \"width\": 8, \"decimal\": 0}, \"missingValues\": [0, 1.5, -3000000000, 7]}, \"oldVariable\": {}}");
+        assertEquals("[0,1.5,-3.0E9,7]", call("GET", "datasets/" + id + "/variables/0", null).json().get("missingValues").toString());
 
         int typed = openCsv("n,s\n1.5,a\n,7\n");
         call("PATCH", "datasets/" + typed + "/variables/0/false/false", "{\"newVariable\": {\"format\":"
@@ -97,6 +100,9 @@ class DatasetVariablesControllerTest extends HttpTestBase {
             assertEquals("L", variable.get("label").asText());
             assertEquals("both", variable.get("role").asText());
         }
+        assertEquals(204, call("PATCH", "datasets/" + id + "/variables/false/false",
+                "{\"indexes\": [0], \"attributes\": {\"format\": {\"type\": \"A\", \"width\": 8, \"decimal\": 0}}}").status());
+        assertEquals("[\"30.00\",\"Ann\"]", call("GET", "datasets/" + id + "/cases", null).json().get("cases").get(0).toString());
         assertEquals(400, call("PATCH", "datasets/" + id + "/variables/false/false",
                 "{\"indexes\": [0,1], \"attributes\": {\"name\": \"same\"}}").status());
         assertEquals(400, call("PATCH", "datasets/" + id + "/variables/false/false",
@@ -146,6 +152,7 @@ class DatasetVariablesControllerTest extends HttpTestBase {
         int id = openCsv(CSV);
         String path = "datasets/" + id + "/variables/match/";
         assertEquals("[0,2]", call("GET", path + "1?matchString=ANN&caseSensitive=false&matchOption=0", null).body());
+        assertEquals("[0,2]", call("GET", path + "1?matchString=ANN&matchOption=0", null).body());
         assertEquals("[0]", call("GET", path + "1?matchString=Ann&caseSensitive=true&matchOption=0", null).body());
         assertEquals("[1]", call("GET", path + "1?matchString=o&caseSensitive=false&matchOption=1", null).body());
         assertEquals("[0,2]", call("GET", path + "1?matchString=a&caseSensitive=false&matchOption=2", null).body());
@@ -172,6 +179,7 @@ class DatasetVariablesControllerTest extends HttpTestBase {
         String path = "datasets/" + id + "/variables/matches?var_indices=1&startRow=0&endRow=3&searchLabels=false&matchString=";
         assertEquals("[0]", rows(path + "ax&caseSensitive=false&matchOption=0"));
         assertEquals("[]", rows(path + "ax&caseSensitive=true&matchOption=0"));
+        assertEquals("[0]", rows(path + "AX&matchOption=0"));
         assertEquals("[0,1]", rows(path + "a&caseSensitive=false&matchOption=2"));
         assertEquals("[2]", rows(path + "A&caseSensitive=false&matchOption=3"));
         assertEquals("[1]", rows("datasets/" + id + "/variables/matches?var_indices=1&startRow=1&endRow=2"
