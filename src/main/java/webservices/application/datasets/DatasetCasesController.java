@@ -468,6 +468,9 @@ public class DatasetCasesController {
                 else if (o instanceof Double){
                     obsValue = new OBS((double)o);
                 }
+                else if (o == null){
+                    obsValue = new OBS(NULL_OBS);
+                }
 
                 dataDoc.getDataSrc().getCacheMgr().setCellValue(currentRowIndex, currentColIndex, obsValue, true, isUserInitiated);
                 currentColIndex++;
@@ -519,6 +522,9 @@ public class DatasetCasesController {
             else if (o instanceof Double){
                 obsValue = new OBS();
                 obsValue.setNum((double)o);
+            }
+            else if (o == null){
+                obsValue = new OBS(NULL_OBS);
             }
             if (dataDoc.rowCount() > currentRowIndex && dataDoc.columnCount() > currentColIndex){
                 synchronized (m_dataCacheLock) {

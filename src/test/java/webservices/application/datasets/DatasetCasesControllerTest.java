@@ -98,6 +98,8 @@ class DatasetCasesControllerTest extends HttpTestBase {
         int id = openCsv(CSV);
         assertEquals(204, call("PATCH", "datasets/" + id + "/cases/0/0/3", "{\"values\": [[5,\"E\"],[6.25]]}").status());
         assertEquals("[[5.0,\"E\"],[6.25,\"Bob\"],[5.0,\"E\"]]", cases(id));
+        call("PATCH", "datasets/" + id + "/cases/0/0/2", "{\"values\": [[7],[null]]}");
+        assertEquals("[[7.0,\"E\"],[null,\"Bob\"],[5.0,\"E\"]]", cases(id));
     }
 
     @Test
@@ -108,6 +110,8 @@ class DatasetCasesControllerTest extends HttpTestBase {
         assertEquals("[[2.5,\"Ann\"],[25.0,\"Bob\"],[41.0,\"Zoe\"]]", cases(id));
         assertEquals(204, call("PATCH", "datasets/" + id + "/cases/batchUpdate", "{\"values\": [[1,0,3],[1,9,4]]}").status());
         assertEquals("[3.0,\"Bob\"]", call("GET", "datasets/" + id + "/cases/2/1", null).json().get("cases").get(0).toString());
+        call("PATCH", "datasets/" + id + "/cases/batchUpdate", "{\"values\": [[0,0,8],[1,0,null]]}");
+        assertEquals("[[8.0,\"Ann\"],[null,\"Bob\"],[41.0,\"Zoe\"]]", cases(id));
     }
 
     @Test
