@@ -163,9 +163,9 @@ public class VariableModel {
         if (0 == varType) {
             // Numeric
             TreeMap<OBS, String> newValueLabels = new TreeMap<>();
-            Iterator<OBS> iter = (Iterator<OBS>) valueLabelMap.keySet().iterator();
+            Iterator<OBS> iter = valueLabelMap.keySet().iterator();
             while (iter.hasNext()) {
-                OBS value = (OBS) iter.next();
+                OBS value = iter.next();
                 double num = value.getNum();
                 byte decimal = varFormat.getDecimals();
 

@@ -750,7 +750,7 @@ public class DatasetCasesController {
             Object[][] columnsValues = new Object[(int)nRows][nOfSelectedCol];
             for (int j = 0; j < segment[0].length; j++) {
                 for (int i = 0; i < segment.length; i++) {
-                    columnsValues[j][i] = segment[i][j].isString() ? (Object)segment[i][j].getString() : segment[i][j].getNum();
+                    columnsValues[j][i] = segment[i][j].isString() ? segment[i][j].getString() : segment[i][j].getNum();
                 }
             }
             

@@ -577,7 +577,7 @@ public class DatasetVariablesController {
             SPSS_Format format = variable.getFormat();
             boolean isCharVariable = format.getFormatType().isStringFormat();
             boolean isDateTimeFormat = format.getFormatType().isDateOrTimeFormat();
-            boolean isExponential = (format.getFormatType() == FormatType.E)?true:false;
+            boolean isExponential = format.getFormatType() == FormatType.E;
             Format formatter = mFormatter.buildFormatter(format);
             int decimals = format.getDecimals();
 
@@ -594,11 +594,11 @@ public class DatasetVariablesController {
                 if (isCharVariable)
                     cellString = SPSS_Format.rightTrim(dataObs.getString());
                 else if (!isDateTimeFormat)
-                    cellString = formatter.format(new Double(dataObs.getNum()));
+                    cellString = formatter.format(dataObs.getNum());
                 else
                     cellString = formatter.format(new Date(ValueFormatter.convertDateDoubleToLong(dataObs.getNum())));
                 if (!caseSensitive) {
-                    cellString=cellString.toString().toLowerCase();
+                    cellString=cellString.toLowerCase();
                     ms = matchString.toLowerCase();
                 }
                 if (matchOption == FIND_TYPES.ENTIRE_CELL.getValue() && !isDateTimeFormat && !isCharVariable) {
@@ -873,8 +873,8 @@ public class DatasetVariablesController {
             try {
                 File jsonoutfile = new File(jsonOutFilepath);
                 File debugJsonOutfile = new File(jsonOutFilepath + ".txt");
-                FileWriter fw = new java.io.FileWriter(jsonoutfile);
-                FileWriter debugFw = new java.io.FileWriter(debugJsonOutfile);
+                FileWriter fw = new FileWriter(jsonoutfile);
+                FileWriter debugFw = new FileWriter(debugJsonOutfile);
                 StringWriter sw = new StringWriter();
 
                 ObjectMapper mapper = new ObjectMapper();
@@ -927,7 +927,7 @@ public class DatasetVariablesController {
 
         VariableModel vm;
         for(Iterator<VariableModel> iter=newVariables.iterator(); iter.hasNext();){
-            vm = (VariableModel) iter.next();
+            vm = iter.next();
             ISpssVariable var = buildVariableFromModel(dataDoc, vm);
             vReactVariables.add(var);
         }
@@ -1091,27 +1091,27 @@ public class DatasetVariablesController {
 
             if (missingValues[1] != null){
                 if (missingValues[1] instanceof Integer)
-                    missingValue1 = new Double(((Integer) missingValues[1]).doubleValue());
+                    missingValue1 = ((Integer) missingValues[1]).doubleValue();
                 else if (missingValues[1] instanceof Long)
-                    missingValue1 = new Double(((Long) missingValues[1]).doubleValue());
+                    missingValue1 = ((Long) missingValues[1]).doubleValue();
                 else
                     missingValue1 = (Double) missingValues[1];
             }
 
             if (missingValues[2] != null){
                 if (missingValues[2] instanceof Integer)
-                    missingValue2 = new Double(((Integer) missingValues[2]).doubleValue());
+                    missingValue2 = ((Integer) missingValues[2]).doubleValue();
                 else if (missingValues[2] instanceof Long)
-                    missingValue2 = new Double(((Long) missingValues[2]).doubleValue());
+                    missingValue2 = ((Long) missingValues[2]).doubleValue();
                 else
                     missingValue2 = (Double) missingValues[2];
             }
 
             if (missingValues[3] != null){
                 if (missingValues[3] instanceof Integer)
-                    missingValue3 = new Double(((Integer) missingValues[3]).doubleValue());
+                    missingValue3 = ((Integer) missingValues[3]).doubleValue();
                 else if (missingValues[3] instanceof Long)
-                    missingValue3 = new Double(((Long) missingValues[3]).doubleValue());
+                    missingValue3 = ((Long) missingValues[3]).doubleValue();
                 else
                     missingValue3 = (Double) missingValues[3];
             }
@@ -1145,7 +1145,7 @@ public class DatasetVariablesController {
                 String val = e.getValue();
                 OBS nkey = CellValueFormatter.stringObsToObs(key, format);
                 if (!nkey.isString())
-                    nkey.setNum(round(nkey.getNum(), (int) format.getDecimals()));
+                    nkey.setNum(round(nkey.getNum(), format.getDecimals()));
                 treeMap.put(nkey, val);
             }
             if (treeMap.size() == 0){
