@@ -882,13 +882,11 @@ public class VariableInfoModel {
 
 		if (node != null) {
 			NodeList nlChildren = node.getChildNodes();
-			int numCategories = 0;
 			for(int cnti = 0; cnti < nlChildren.getLength(); cnti++) {
 			
 				Node DimensionChild = nlChildren.item(cnti);
 				String nodeName = DimensionChild.getNodeName();
 				if (nodeName.compareTo("category") == 0) {
-					numCategories++;
 					NamedNodeMap chAttributes = DimensionChild.getAttributes();
 				
 					BarCell bcCell = new BarCell(); 
@@ -1318,8 +1316,7 @@ public class VariableInfoModel {
 		if ((strLine == null) || (strText == null) || (strText.length() <= 0))
 			return null;
 
-		String valueText = strLine + strText;
-		return valueText;
+		return strLine + strText;
 	}
 	
 	public static void OutputString(StringWriter sw, String strLine, String strText) throws IOException {

@@ -1040,20 +1040,19 @@ public class DatasetCasesController {
                         } while (!isCellLoaded);
 
                         OBS value = dataDoc.getDataSrc().getCacheMgr().getCellValue(currRow, currCol);
-                        int aggVal = 0;
                         if (value != null && value.isString()) {
-                            casesValues[aggVal][valueCounter] = SPSS_Format.rightTrim(value.getString());
+                            casesValues[0][valueCounter] = SPSS_Format.rightTrim(value.getString());
                         } else if (value != null && !value.isImputed() && !value.isEmpty()) {
                             double tempDub = value.getNum();
                             if (tempDub == NULL_OBS) {
-                                casesValues[aggVal][valueCounter] = null;
+                                casesValues[0][valueCounter] = null;
                             }
                             else {
-                                casesValues[aggVal][valueCounter] = tempDub;
+                                casesValues[0][valueCounter] = tempDub;
                             }
 
                         } else {
-                            casesValues[aggVal][valueCounter] = null;
+                            casesValues[0][valueCounter] = null;
                         }
                         valueCounter += 1;
                     }
@@ -1157,8 +1156,7 @@ public class DatasetCasesController {
     }
 
     private void sortCases(List<String> colIds) {
-        String syntaxFormat = "SORT CASES BY";
-        StringBuilder syntax = new StringBuilder(syntaxFormat);
+        StringBuilder syntax = new StringBuilder("SORT CASES BY");
         for (String col : colIds) {
             StringBuilder order = new StringBuilder(" ");
             if (col.startsWith("-")) {

@@ -827,7 +827,6 @@ public class DatasetVariablesController {
                 double binSize = (max-min)/(numBins+1);
                 double lowerBoundStartValue = min+binSize/2.0;
                 double lowerBound = min;
-                double upperBound = 0.0;
                 for (int binNbr = 0; binNbr <= numBins; binNbr++) {
                     syntaxString += "  (LO THRU "+(lowerBoundStartValue+binSize*binNbr)+"="+(lowerBound+binSize*binNbr)+")";
 
@@ -917,7 +916,7 @@ public class DatasetVariablesController {
         var = buildVariableFromModel(dataDoc, newVariable);
         vReactVariables.add(var);
 
-        ReactVariableInsertEdit insertVariable = new ReactVariableInsertEdit(dataSrc, dataDoc, index, vReactVariables, undo);
+        new ReactVariableInsertEdit(dataSrc, dataDoc, index, vReactVariables, undo);
 
     }
 
@@ -931,15 +930,14 @@ public class DatasetVariablesController {
             ISpssVariable var = buildVariableFromModel(dataDoc, vm);
             vReactVariables.add(var);
         }
-        ReactVariableInsertEdit insertVariable = new ReactVariableInsertEdit(dataSrc, dataDoc, index, vReactVariables, undo);
+        new ReactVariableInsertEdit(dataSrc, dataDoc, index, vReactVariables, undo);
 
     }
 
     private void deleteMultipleVariables(IDataDocument dataDoc,ArrayList<VariableModel> deleteVariables, int[] indices, boolean wasDirty, boolean undo){
         ISpssDataSrc dataSrc = dataDoc.getDataSrc();
-        Vector<Integer> vVarIndices = new Vector<>();
 
-        ReactDeleteVariablesEdit deleteVars =  new ReactDeleteVariablesEdit(dataSrc, indices, wasDirty, undo);
+        new ReactDeleteVariablesEdit(dataSrc, indices, wasDirty, undo);
         dataSrc.getCacheMgr().clearCache();
     }
 
@@ -1014,7 +1012,7 @@ public class DatasetVariablesController {
             Vector<ISpssVariable> oldVars = new Vector<ISpssVariable>();
             oldVars.addElement(oldVar);
 
-            ReactModifyVariableEdit modifyVariables = new ReactModifyVariableEdit(dataDoc.getDataSrc(), index, updateVars, oldVars, wasDirty, undo);
+            new ReactModifyVariableEdit(dataDoc.getDataSrc(), index, updateVars, oldVars, wasDirty, undo);
         }
         return result;
     }
