@@ -74,7 +74,7 @@ public class VariableModel {
         String varName = aSpssVariable.getName();
         String varLabel = aSpssVariable.getLabel();
         Role varRole = aSpssVariable.getRole();
-        MeasurementLevel varMeaSurementLevel = aSpssVariable.getMeasurementLevel();
+        MeasurementLevel varMeasurementLevel = aSpssVariable.getMeasurementLevel();
         DisplayAlignment varDisplayAlignment = aSpssVariable.getDisplayAlignment();
         short varDisplayWidth = aSpssVariable.getDisplayWidth();
         short varType = aSpssVariable.getType();
@@ -150,7 +150,7 @@ public class VariableModel {
         this.setType(varType);
         this.setColumnWidth(varDisplayWidth);
         this.setRole(varRole.name());
-        this.setMeasurementLevel(varMeaSurementLevel.name());
+        this.setMeasurementLevel(varMeasurementLevel.name());
         this.setAlignment(varDisplayAlignment.value());
         this.setMissingValues(missingValues);
 

@@ -235,17 +235,17 @@ public class DatasetCasesController {
             }
 
             int wasSuccessful = 0;
-            int CaseArraySizeLimit = 15;
-            int CaseArraySizeCounter = 0;
+            int attemptLimit = 15;
+            int failedAttempts = 0;
             casesValues = new Object[UILength][dataDoc.columnCount()];
 
-            while (wasSuccessful == 0 && CaseArraySizeCounter < CaseArraySizeLimit) {
+            while (wasSuccessful == 0 && failedAttempts < attemptLimit) {
                 try {
                     casesValues = getCaseArray(casesValues, UILength, dataDoc, UICaseIndex);
                     wasSuccessful = 1;
                 }
                 catch (Exception e) {
-                    CaseArraySizeCounter++;
+                    failedAttempts++;
                 }
             }
 
@@ -280,17 +280,17 @@ public class DatasetCasesController {
             ArrayList<ArrayList<Integer>> sourceIndexes = brm.getSourceIndexes();
 
             int wasSuccessful = 0;
-            int CaseArraySizeLimit = 15;
-            int CaseArraySizeCounter = 0;
+            int attemptLimit = 15;
+            int failedAttempts = 0;
 
             Object[][] casesValues = new Object[sourceIndexes.size()][3];
-            while (wasSuccessful == 0 && CaseArraySizeCounter < CaseArraySizeLimit) {
+            while (wasSuccessful == 0 && failedAttempts < attemptLimit) {
                 try {
                     casesValues = getCaseBatchArray(sourceIndexes, dataDoc);
                     wasSuccessful = 1;
                 }
                 catch (Exception e) {
-                    CaseArraySizeCounter++;
+                    failedAttempts++;
                 }
             }
 
@@ -327,11 +327,11 @@ public class DatasetCasesController {
             ArrayList<ArrayList<Boolean>> sourceCols = brm.getSourceColumns();
 
             int wasSuccessful = 0;
-            int CaseArraySizeLimit = 15;
-            int CaseArraySizeCounter = 0;
+            int attemptLimit = 15;
+            int failedAttempts = 0;
 
             Object[][] casesValues = new Object[1][sourceIndexes.size()];
-            while (wasSuccessful == 0 && CaseArraySizeCounter < CaseArraySizeLimit) {
+            while (wasSuccessful == 0 && failedAttempts < attemptLimit) {
                 try {
                     ArrayList<Integer> startIndexes = sourceIndexes.get(0);
                     ArrayList<Integer> endIndexes = sourceIndexes.get(1);
@@ -341,7 +341,7 @@ public class DatasetCasesController {
                     wasSuccessful = 1;
                 }
                 catch (Exception e) {
-                    CaseArraySizeCounter++;
+                    failedAttempts++;
                 }
             }
 
@@ -947,12 +947,12 @@ public class DatasetCasesController {
                         if (value != null && value.isString()) {
                             casesValues[i][2] = SPSS_Format.rightTrim(value.getString());
                         } else if (value != null && !value.isImputed() && !value.isEmpty()) {
-                            double tempDub = value.getNum();
-                            if (tempDub == NULL_OBS) {
+                            double num = value.getNum();
+                            if (num == NULL_OBS) {
                                 casesValues[i][2] = null;
                             }
                             else {
-                                casesValues[i][2] = tempDub;
+                                casesValues[i][2] = num;
                             }
 
                         } else {
@@ -1043,12 +1043,12 @@ public class DatasetCasesController {
                         if (value != null && value.isString()) {
                             casesValues[0][valueCounter] = SPSS_Format.rightTrim(value.getString());
                         } else if (value != null && !value.isImputed() && !value.isEmpty()) {
-                            double tempDub = value.getNum();
-                            if (tempDub == NULL_OBS) {
+                            double num = value.getNum();
+                            if (num == NULL_OBS) {
                                 casesValues[0][valueCounter] = null;
                             }
                             else {
-                                casesValues[0][valueCounter] = tempDub;
+                                casesValues[0][valueCounter] = num;
                             }
 
                         } else {
@@ -1112,12 +1112,12 @@ public class DatasetCasesController {
                         if (value != null && value.isString()) {
                             result[row - startingRowIndex][col] = SPSS_Format.rightTrim(value.getString());
                         } else if (value != null && !value.isImputed() && !value.isEmpty()) {
-                            double tempDub = value.getNum();
-                            if (tempDub == NULL_OBS) {
+                            double num = value.getNum();
+                            if (num == NULL_OBS) {
                                 result[row - startingRowIndex][col] = null;
                             }
                             else {
-                                result[row - startingRowIndex][col] = tempDub;
+                                result[row - startingRowIndex][col] = num;
                             }
 
                         } else {

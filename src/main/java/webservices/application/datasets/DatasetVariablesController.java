@@ -670,7 +670,7 @@ public class DatasetVariablesController {
                                  @QueryParam("matchOption") int matchOption)
     {
 
-        FindValueMsg.SearchType m2t[] = {FindValueMsg.SearchType.exact,
+        FindValueMsg.SearchType searchTypes[] = {FindValueMsg.SearchType.exact,
             FindValueMsg.SearchType.contains,
             FindValueMsg.SearchType.startsWith,
             FindValueMsg.SearchType.endsWith,
@@ -695,8 +695,8 @@ public class DatasetVariablesController {
             if (cvect.size() > 0 && endRowIndex >= startRowIndex) {
                 RowRange rowrange = new RowRange(startRowIndex,endRowIndex);
                 final int fetchrows = 0;
-                ReactDataMgrObserver lds = ReactDataMgrObserver.getReactDataMgrObserver();
-                ReactDataMgrObserver.FindValuesMonitorThread thr = lds.RegisterFindValuesMonitorThread();
+                ReactDataMgrObserver observer = ReactDataMgrObserver.getReactDataMgrObserver();
+                ReactDataMgrObserver.FindValuesMonitorThread thr = observer.RegisterFindValuesMonitorThread();
                 ComponentState.trace1("m_dataMgr.sendFindValuesMsg", 67108864);
                 Vector<FindValuesMsg.ColumnFind> fv;
                 try {
@@ -704,7 +704,7 @@ public class DatasetVariablesController {
                         rowrange,
                         fetchrows,
                         caseSensitive, searchLabels,
-                        m2t[matchOption],
+                        searchTypes[matchOption],
                         FindValueMsg.ActionE.findAll,
                         1000
                     );
@@ -716,7 +716,7 @@ public class DatasetVariablesController {
                     }
                     fv = thr.getColumnFinds();
                 } finally {
-                    lds.UnregisterFindValuesMonitorThread();
+                    observer.UnregisterFindValuesMonitorThread();
                 }
                 Matches rsp = new Matches();
                 rsp.totalMatches = 0;

@@ -45,11 +45,11 @@ public class SettingsController {
         // setting is applied.
         String olang = model.getLanguage().getOlang();
         String locale = model.getLanguage().getLocale();
-        boolean useCodeLabels = model.getLanguage().getUnicode();
+        boolean unicode = model.getLanguage().getUnicode();
         IReactSettingsService settingsService = new ReactSettingsServiceImpl();
         // All three values are set before commitSettings, so the commit sees the new language,
-        // locale and code-label choice.
-        settingsService.setUnicode(useCodeLabels);
+        // locale and unicode choice.
+        settingsService.setUnicode(unicode);
         settingsService.setOLang(olang);
         settingsService.setLocale(locale);
         settingsService.commitSettings();
